@@ -68,8 +68,7 @@ public class Login {
         
         Passport.registerCallBack(mCallBack);
 
-        // The ids are based on the time, and the browser uses resId+1. Its BELOW rule points at
-        // resId+2, which is never assigned in this code.
+        // The ids are based on the time: the browser uses resId+1 and sits below the title, resId+2.
         int resId = Integer.valueOf(FParame.getThisUnixTime());
         rootlayout = new RelativeLayout(_activity);
         rootlayout.setBackgroundColor(Color.TRANSPARENT);
@@ -84,13 +83,18 @@ public class Login {
         RelativeLayout.LayoutParams Browserparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Browserparams.addRule(RelativeLayout.BELOW, resId + 2);
         rootlayout.addView(ThisBrowser, Browserparams);
+        txv = new TextView(_activity);
+        txv.setId(resId + 2);
+        txv.setTextColor(Color.BLACK);
+        txv.setBackgroundColor(Color.WHITE);
+        RelativeLayout.LayoutParams txtparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        txtparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rootlayout.addView(txv, txtparams);
 
         ThisBrowser.setWebChromeClient(new MilelixWebChromeClient() {
 
             public void onReceivedTitle(WebView view, String title) {
 
-                // txv is never assigned here; a page title arriving before it is set causes a
-                // NullPointerException.
                 txv.setText(" " + title);
                 super.onReceivedTitle(view, title);
 

@@ -55,6 +55,7 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void WebViewFinish(String message) {
+			Funmilyframework.onUserLogin();
 			CloseWebView();
 		}
 	};

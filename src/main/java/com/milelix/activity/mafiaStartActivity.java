@@ -129,12 +129,13 @@ public class mafiaStartActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){		 		
-					// Retry only resumes polling of the framework flags after 300 ms. Setting
+					// Retry asks for the config again and resumes polling after 300 ms. Setting
 					// isSartApp lets the fade start without waiting for the video again.
 					handler.postDelayed(checkAppStart, 300);
 					retryButton.setVisibility(View.GONE);
 					pr.setVisibility(View.VISIBLE);
 					isSartApp = true ;
+					SartApp() ;
 				}
 				return false;
 			}		
@@ -195,9 +196,9 @@ public class mafiaStartActivity extends Activity {
 		if(FParame.checkNetwork(_Context)){
 			Funmilyframework.GetWebConfig(_Context,_activity);
 		}else{
-			// 無網路連接
+			// 無網路連接: the poll shows the error
 			FParame.ErrorString = "網絡連接異常" ;
-			ErrorHandle() ;
+			Funmilyframework.isError = true ;
 		}
 		
 	}	

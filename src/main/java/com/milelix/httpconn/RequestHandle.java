@@ -198,7 +198,7 @@ public class RequestHandle {
 					Funmilyframework.Game_Sign = List.get("app_sign");
 					System.out.println(" Game_Sign : "+Funmilyframework.Game_Sign);
 					HashMap<String,String> appData = FParame.GetJSONObject(mobile_config);
-					appData.put("clienttime", FParame.getThisUnixTime());
+					appData.put("client_time", FParame.getThisUnixTime());
 					FParame._appData.putAll(appData);
 					
 					if(FParame._appData.get("login") == null ){

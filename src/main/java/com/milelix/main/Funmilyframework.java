@@ -654,6 +654,7 @@ public class Funmilyframework {
 	public static void GetWebConfig(final Context context ,final Activity activity) {
 		
 		_context = context;
+		isError = false;
 		new Thread () {
 			public void run () {
 					Message msg = new Message();
@@ -695,8 +696,7 @@ public class Funmilyframework {
 	
 	/**
 	 * Sets isError when ErrorCode is above zero or the response is rejected, and isFinish only on
-	 * a handled response. Neither flag is reset here, so a later request cannot clear an earlier
-	 * error.
+	 * a handled response. GetWebConfig clears isError before each new request.
 	 */
 	static HttpListener RunupListener = new HttpListener() {
 		@Override

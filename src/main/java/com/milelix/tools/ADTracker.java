@@ -157,8 +157,8 @@ public class ADTracker {
           PackageInfo packageInfo = activity.getPackageManager()
                   .getPackageInfo(activity.getPackageName(), 0);
           int currentAppVersion = packageInfo.versionCode;
-          // -1 means nothing is stored yet, so the first run always reports. mPrefs is never
-          // assigned in the code shown.
+          mPrefs = activity.getSharedPreferences(FParame._ShareFile, 0);
+          // -1 means nothing is stored yet, so the first run always reports.
           int lastRecordedAppVersion = mPrefs.getInt(LAST_RECORDED_VERSION_KEY, -1);
 
           // Check if the current app version is newer.

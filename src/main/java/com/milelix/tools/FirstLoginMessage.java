@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.milelix.httpconn.HttpConnect;
+
 public class FirstLoginMessage
 {
 	public final static int NETWORKTYPE_INVALID = 0;	
@@ -73,7 +75,7 @@ public class FirstLoginMessage
 	{
 		String uri = "http://config-cdn.example/mobileconfig/" + FParame._appData.get("app_id") + ".html";
 		System.out.println(" GetMobileConfigDoIt : " + uri );
-		final String request = new GetDataHttpConn().get_url_contents(uri,null);		
+		final String request = new HttpConnect().get_url_contents(uri,null);		
 		if (request != null)
 			Log.d("FirstLoginMessage",request);
 		if (request != null && !request.equals("TimeOut") && request.length() >= 1) 

@@ -48,7 +48,7 @@ public class ReSendActivityData {
 	static boolean isresending = false;
 	static String serverId = null;
 	public static void ReSendActivityServerDo() {
-		// Blocks overlapping requests; only the failure callback clears the flag.
+		// Blocks overlapping requests; the answer clears the flag.
 		if (!isresending) {
 			
 			runingCount += 1;
@@ -83,6 +83,7 @@ public class ReSendActivityData {
 				ReSendCharacterData.start(_activity);
 				// Stores "null" to clear the pending id so later runs skip the request.
 				FParame.SavePreferences(_context, preName, "null");
+				isresending = false;
 				handler.removeCallbacks(ReSendStart);
 				Log.d(TAG, "Set Sid Success ");
 			}else{

@@ -31,8 +31,6 @@ public class ReSendCharacterData {
 		@Override
 		public void run() {
 
-			// runingCount is never incremented here, so only success or the empty key stops the
-			// retry chain.
 			if (runingCount < 10) {
 				ReSendActivityServerDo();
 			} else {
@@ -53,6 +51,7 @@ public class ReSendCharacterData {
 	public static void ReSendActivityServerDo() {
 		
 		if (!isresending) {
+			runingCount += 1;
 			isresending = true;
 			try {
 				_Game_ID = FParame.ReadPreferences(_activity,
