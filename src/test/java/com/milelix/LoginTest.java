@@ -53,15 +53,6 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
-	public void singleServerModeAsksForTheOpenIdAtOnce() throws Exception {
-		LoginActivity screen = loginScreen();
-		FParame.SingleServerMode = true;
-		submitLoginPage(screen);
-		await(() -> !game.heard.isEmpty());
-		assertTrue(game.heard.get(0).matches("onUserLogin ga\\d+ 0"));
-	}
-
-	@Test
 	public void refusedLoginDataStaysOnTheLoginPage() throws Exception {
 		LoginActivity screen = loginScreen();
 		WebView view = find(screen, MilelixWebView.class);

@@ -48,6 +48,7 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		FParame.SingleServerMode = true;
 		submitLoginPage(screen);
 		await(() -> !game.heard.isEmpty());
+		assertTrue(game.heard.get(0).matches("onUserLogin ga\\d+ 0"));
 		String key = "SetActionServerId_" + FParame._LoginData.get("user_id");
 		Funmilyframework.SetActionServerId(gameActivity, "5");
 		await(() -> "null".equals(preference(key)));
