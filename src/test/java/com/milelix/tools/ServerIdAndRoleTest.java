@@ -29,13 +29,16 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		return Collections.frequency(server.calls, api);
 	}
 
-	/** 20 s of the resend timer, and the answer of what it sent. */
-	private void nextResend(String api) throws Exception {
+	/** 20 s of the resend timer, what it sent if it is to send, and the answer. */
+	private void nextResend(String api, boolean sends) throws Exception {
 		int before = sent(api);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		if (sends) {
+			await(() -> sent(api) == before + 1);
+		}
 		Thread.sleep(300);
 		await(() -> true);
-		assertTrue(sent(api) <= before + 1);
+		assertEquals(sends ? before + 1 : before, sent(api));
 	}
 
 	private String preference(String key) {
@@ -59,17 +62,17 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		Funmilyframework.SetActionServerId(gameActivity, "6");
 		await(() -> sent("game/active") == 3);
 		assertEquals("6", preference(key));
-		nextResend("game/active");
+		nextResend("game/active", true);
 		assertEquals(4, sent("game/active"));
 		FParame._LoginData.put("access_token", token);
-		nextResend("game/active");
+		nextResend("game/active", true);
 		assertEquals("null", preference(key));
 		assertEquals("6", FParame._LoginData.get("sid"));
 
 		FParame._LoginData.put("access_token", "expired");
 		Funmilyframework.SetActionServerId(gameActivity, "7");
 		await(() -> sent("game/active") == 6);
-		nextResend("game/active");
+		nextResend("game/active", true);
 		assertEquals(7, sent("game/active"));
 	}
 
@@ -88,10 +91,10 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		FParame._LoginData.put("access_token", "expired");
 		Funmilyframework.CreateCharacter(gameActivity, "Mage", 8);
 		await(() -> sent("game/role") == 3);
-		nextResend("game/role");
+		nextResend("game/role", true);
 		assertEquals(4, sent("game/role"));
 		FParame._LoginData.put("access_token", token);
-		nextResend("game/role");
+		nextResend("game/role", true);
 		assertEquals("null", preference(key));
 		assertTrue(server.roles.get(2).endsWith(" 2 8 null"));
 	}
@@ -103,7 +106,7 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		Funmilyframework.CreateCharacter(gameActivity, "Hero", 7);
 		await(() -> sent("game/role") == 1);
 		for (int i = 0; i < 12; i++) {
-			nextResend("game/role");
+			nextResend("game/role", i < 10);
 		}
 		assertEquals(11, sent("game/role"));
 
@@ -111,7 +114,7 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		Funmilyframework.SetActionServerId(gameActivity, "5");
 		await(() -> sent("game/active") == 2);
 		for (int i = 0; i < 12; i++) {
-			nextResend("game/active");
+			nextResend("game/active", i < 10);
 		}
 		assertEquals(12, sent("game/active"));
 	}
