@@ -9,8 +9,4 @@ public class FacebookSdk {
 	public static void sdkInitialize(Context context) {
 		applicationContext = context.getApplicationContext();
 	}
-
-	public static boolean isInitialized() {
-		return applicationContext != null;
-	}
 }

@@ -34,10 +34,14 @@ public class SplashTest extends SdkTestBase {
 		assertTrue(AppsFlyerLib.getInstance().trackedEvents.contains("af_login {}"));
 	}
 
-	@Test
-	public void appId10010223PlaysTheOpeningBeforeTheLoginScreen() throws Exception {
+	private void openingAppId() {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putInt("milelix_app_id", 10010223);
+	}
+
+	@Test
+	public void appId10010223PlaysTheOpeningBeforeTheLoginScreen() throws Exception {
+		openingAppId();
 		Funmilyframework.Init(gameActivity, game);
 		await(this::started);
 		mafiaStartActivity splash = launch(mafiaStartActivity.class);
@@ -73,8 +77,7 @@ public class SplashTest extends SdkTestBase {
 
 	@Test
 	public void theOpeningsRetryAfterANetworkErrorAsksForTheConfig() throws Exception {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-				.applicationInfo.metaData.putInt("milelix_app_id", 10010223);
+		openingAppId();
 		ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
 		NetworkInfo connected = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
