@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK's server, which can't be had here: HTTP on 127.0.0.1, on a port chosen at
  * start. It answers what the SDK asks (app_info, the openapi groups, the login pages, the picture
- * posts), builds each answer from the request, signs every JSON answer the way
- * RunupUserKey.CheckClientKey checks it, and refuses a request whose app_secret doesn't match its
- * parameters. The login pages answer with the URL that the page would navigate to.
+ * posts, the mobileconfig first-login message), builds each answer from the request, signs every
+ * JSON answer the way RunupUserKey.CheckClientKey checks it, and refuses a request whose
+ * app_secret doesn't match its parameters. The login pages answer with the URL that the page would navigate to.
  */
 package sdkserver;
 
@@ -107,6 +107,7 @@ public class SdkServer {
 		FParame.RunsPayURL = base + "/points/pay";
 		FParame.UploadUrl = base + "/webapp/app_pic_post.php";
 		FParame.ReUploadUrl = base + "/webapp/app_reply_pic_post.php";
+		FParame.MobileConfigURL = base + "/mobileconfig/";
 	}
 
 	/** An order number as Recharge/Orderno issues it. */
@@ -129,6 +130,10 @@ public class SdkServer {
 			config.put("recharge", base + "/points/pay");
 			config.put("stime", String.valueOf(now()));
 			return new JSONObject().put("mobile_config", config).put("app_sign", "game" + q.get("app_id")).toString();
+		}
+		if (path.startsWith("/mobileconfig/") && path.endsWith(".html")) {
+			String appId = path.substring("/mobileconfig/".length(), path.length() - ".html".length());
+			return "Game " + appId + " on mobile data: updates may use your data plan.";
 		}
 		if (path.endsWith("_pic_post.php")) {
 			return upload(exchange, path.endsWith("app_reply_pic_post.php"));

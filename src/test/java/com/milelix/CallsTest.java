@@ -3,6 +3,7 @@ package com.milelix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +93,10 @@ public class CallsTest extends SdkTestBase {
 		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
 		FirstLoginMessage.Start(screen);
-		String uid = FParame._LoginData.get("user_id");
-		assertEquals(uid, FirstLoginMessage.ReadPreferences(screen, uid));
+		await(() -> ("Game " + FParame._appData.get("app_id") + " on mobile data: updates may use your data plan.").equals(dialogMessage()));
+		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+		click(AlertDialog.BUTTON_POSITIVE);
+		FirstLoginMessage.Start(screen);
+		assertSame(message, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -1,6 +1,7 @@
 package com.milelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class MainButtonTest extends SdkTestBase {
 		touch(bar, MotionEvent.ACTION_DOWN, down, down, 30, 30);
 		touch(bar, MotionEvent.ACTION_UP, down, down + 50, 30, 30);
 		launch(WebActivity.class);
+		assertFalse(started());
 		assertEquals(Funmilyframework.GetMemberURL(), WebActivity.StartUrl);
 		MainButton.hideBarIcon();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -65,5 +67,6 @@ public class MainButtonTest extends SdkTestBase {
 		int[] left = dropAt(bar, 40);
 		assertEquals(0, left[0]);
 		assertEquals(-35, left[1]);
+		assertFalse(started());
 	}
 }

@@ -199,12 +199,12 @@ import java.util.HashMap;
 						  
 						   bar.setBackground(iconImage);
 						   view=v;
-						   // A tap shorter than 150 ms opens the web page; a release at the press
-						   // point opens it as well, so one tap can call it twice.
+						   // A tap shorter than 150 ms, or a release at the press point, opens the
+						   // web page once.
 						   if (event.getEventTime() - event.getDownTime()<150){ 
 							   CallWebView();
 					        }
-						   if(LocalX == (int) event.getRawX() && LocalY == (int) event.getRawY()){
+						   else if(LocalX == (int) event.getRawX() && LocalY == (int) event.getRawY()){
 							   CallWebView();
 						   }
 					   	 	 int btn_size = v.getWidth();

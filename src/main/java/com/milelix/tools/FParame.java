@@ -913,6 +913,8 @@ public class FParame {
     public static String UploadUrl = "http://service.sdkhost.example/webapp/app_pic_post.php";
     public static String ReUploadUrl = "http://service.sdkhost.example/webapp/app_reply_pic_post.php";
 
+    public static String MobileConfigURL = "http://config-cdn.example/mobileconfig/";
+
     public static String FacebookLoginURLCat = "https://mobile.sdkhost.example/cooper/facebook.php";
 
     public static String _ShareFile = "milelix_53mp52j5u4t2j0";

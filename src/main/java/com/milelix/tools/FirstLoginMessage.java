@@ -73,7 +73,7 @@ public class FirstLoginMessage
 	
 	static void GetMobileConfigDoIt()
 	{
-		String uri = "http://config-cdn.example/mobileconfig/" + FParame._appData.get("app_id") + ".html";
+		String uri = FParame.MobileConfigURL + FParame._appData.get("app_id") + ".html";
 		System.out.println(" GetMobileConfigDoIt : " + uri );
 		final String request = new HttpConnect().get_url_contents(uri,null);		
 		if (request != null)

@@ -62,13 +62,14 @@ public class ReSendActivityData {
 				serverId = "null";
 			}
 			
-			// When nothing is pending, isresending stays true and no new timer is posted, so
-			// retries stop.
+			// When nothing is pending, no new timer is posted, so retries stop.
 			if (!serverId.equals("null")) {
 				HttpConnect.register_Listener(setsIdListener);
 				HttpConnect.sUrl = CreateURL.CreateActsIdURL(serverId);
 				HttpConnect.Gethttp(TAG);
 				
+			} else {
+				isresending = false;
 			}
 		}
 	}

@@ -60,8 +60,8 @@ public class ReSendCharacterData {
 				_Game_ID  = null;
 			}
 			
-			// A read that throws or returns null, or the "null" marker, sends nothing and leaves
-			// isresending true, which ends the retries.
+			// A read that throws or returns null, or the "null" marker, sends nothing and posts no
+			// new timer, which ends the retries.
 			if (_Game_ID != null && !_Game_ID.equals("null")) {
 				HashMap<String, String> WebParame = new HashMap<String, String>();
 				// "-1" sends the request without a user_id parameter.
@@ -71,6 +71,8 @@ public class ReSendCharacterData {
 				HttpConnect.register_Listener(RoleListener);
 				HttpConnect.sUrl = CreateURL.CreateRoleURL(WebParame);
 				HttpConnect.Gethttp(TAG);
+			} else {
+				isresending = false;
 			}
 		}
 	}

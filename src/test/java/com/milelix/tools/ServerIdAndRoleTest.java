@@ -13,17 +13,10 @@ import com.milelix.main.Funmilyframework;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** SetActionServerId and CreateCharacter, and the resends that follow a failure. */
 public class ServerIdAndRoleTest extends SdkTestBase {
-
-	@Before
-	public void freshResends() {
-		ReSendActivityData.isresending = false;
-		ReSendCharacterData.isresending = false;
-	}
 
 	private int sent(String api) {
 		return Collections.frequency(server.calls, api);
@@ -74,11 +67,29 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		await(() -> sent("game/active") == 6);
 		nextResend("game/active", true);
 		assertEquals(7, sent("game/active"));
+
+		// A set that succeeds while the resend's timer is pending: that pass sends nothing, and a
+		// later failure is resent again.
+		FParame._LoginData.put("access_token", token);
+		Funmilyframework.SetActionServerId(gameActivity, "8");
+		await(() -> "null".equals(preference(key)));
+		nextResend("game/active", false);
+		FParame._LoginData.put("access_token", "expired");
+		Funmilyframework.SetActionServerId(gameActivity, "9");
+		await(() -> sent("game/active") == 9);
+		nextResend("game/active", true);
 	}
 
 	@Test
 	public void rolesAreCreatedAndResentAfterAFailure() throws Exception {
-		login();
+		LoginActivity screen = loginScreen();
+		FParame.SingleServerMode = true;
+		submitLoginPage(screen);
+		await(() -> !game.heard.isEmpty());
+		// The set starts a role resend, whose pass finds nothing pending.
+		Funmilyframework.SetActionServerId(gameActivity, "2");
+		await(() -> "2".equals(FParame._LoginData.get("sid")));
+		nextResend("game/role", false);
 		String key = "CreateCharacter_" + FParame._LoginData.get("user_id") + "serverId_2";
 		Funmilyframework.CreateCharacter(gameActivity, "Hero", 7);
 		await(() -> "null".equals(preference(key)));
