@@ -3,7 +3,8 @@
  * start. It answers what the SDK asks (app_info, the openapi groups, the login pages, the picture
  * posts, the mobileconfig first-login message), builds each answer from the request, signs every
  * JSON answer the way RunupUserKey.CheckClientKey checks it, and refuses a request whose
- * app_secret doesn't match its parameters. The login pages answer with the URL that the page would navigate to.
+ * app_secret doesn't match its parameters. The login pages answer with the URL that the page
+ * would navigate to.
  */
 package sdkserver;
 
