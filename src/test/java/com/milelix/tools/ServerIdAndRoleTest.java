@@ -38,12 +38,16 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		return FParame.ReadPreferences(app, key);
 	}
 
-	@Test
-	public void singleServerModeSetsTheServerAndResendsAfterAFailure() throws Exception {
+	private void singleServerLogin() throws Exception {
 		LoginActivity screen = loginScreen();
 		FParame.SingleServerMode = true;
 		submitLoginPage(screen);
 		await(() -> !game.heard.isEmpty());
+	}
+
+	@Test
+	public void singleServerModeSetsTheServerAndResendsAfterAFailure() throws Exception {
+		singleServerLogin();
 		assertTrue(game.heard.get(0).matches("onUserLogin ga\\d+ 0"));
 		String key = "SetActionServerId_" + FParame._LoginData.get("user_id");
 		Funmilyframework.SetActionServerId(gameActivity, "5");
@@ -82,10 +86,7 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 
 	@Test
 	public void rolesAreCreatedAndResentAfterAFailure() throws Exception {
-		LoginActivity screen = loginScreen();
-		FParame.SingleServerMode = true;
-		submitLoginPage(screen);
-		await(() -> !game.heard.isEmpty());
+		singleServerLogin();
 		// The set starts a role resend, whose pass finds nothing pending.
 		Funmilyframework.SetActionServerId(gameActivity, "2");
 		await(() -> "2".equals(FParame._LoginData.get("sid")));
