@@ -63,6 +63,8 @@ public class SdkServer {
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	/** Refuses every receipt at Recharge/Checkgg, as for a purchase that Google Play doesn't know. */
 	public boolean refuseReceipts;
+	/** Text printed before each JSON answer, as a server's notice would be. */
+	public String notice = "";
 
 	/** cooperKey: the app's milelix_cooper_key; callPrefix: the app's FParame.sdkCall. */
 	public SdkServer(String cooperKey, String callPrefix) {
@@ -79,6 +81,9 @@ public class SdkServer {
 					answer = answer(exchange);
 				} catch (Exception e) {
 					answer = signed(error("server error " + e));
+				}
+				if (answer.startsWith("{")) {
+					answer = notice + answer;
 				}
 				byte[] body = answer.getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);
@@ -227,7 +232,8 @@ public class SdkServer {
 			data.put("app_id", q.get("app_id"));
 			data.put("cooper_id", q.get("cooper_id"));
 		} else if (api.equals("game/role")) {
-			roles.add(user.uid + " " + q.get("sid") + " " + q.get("user_id") + " " + q.get("role_name"));
+			String name = q.get("role_name") == null ? null : URLDecoder.decode(q.get("role_name"), "UTF-8");
+			roles.add(user.uid + " " + q.get("sid") + " " + q.get("user_id") + " " + name);
 			data.put("status", "1");
 		} else if (api.equals("game/recover")) {
 			user.recoverCode = code(7);

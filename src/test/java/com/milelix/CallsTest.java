@@ -98,5 +98,10 @@ public class CallsTest extends SdkTestBase {
 		click(AlertDialog.BUTTON_POSITIVE);
 		FirstLoginMessage.Start(screen);
 		assertSame(message, ShadowAlertDialog.getLatestAlertDialog());
+		FParame._LoginData.put("user_id", "another");
+		FParame.MobileConfigURL = "http://127.0.0.1:1/";
+		FirstLoginMessage.Start(screen);
+		assertTrue(FParame.pDialog.isShowing());
+		await(() -> !FParame.pDialog.isShowing());
 	}
 }

@@ -32,6 +32,13 @@ public class LoginTest extends SdkTestBase {
 	}
 
 	@Test
+	public void answersAfterAServersNoticeStillLogIn() throws Exception {
+		server.notice = "Notice: slow query\n";
+		login();
+		assertTrue(game.heard.get(0).startsWith("SendServerList [1, 2]"));
+	}
+
+	@Test
 	public void aLaterLoginUsesTheSavedLoginToken() throws Exception {
 		login();
 		String token = FParame._LoginData.get("login_token");

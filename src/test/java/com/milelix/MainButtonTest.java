@@ -21,9 +21,9 @@ import org.junit.Test;
 
 public class MainButtonTest extends SdkTestBase {
 
-	private ImageButton button() throws Exception {
+	private ImageButton button(boolean isCanMove) throws Exception {
 		login();
-		Funmilyframework.MainButton(gameActivity, true, 75, 75, 0, 0, 0, 0);
+		Funmilyframework.MainButton(gameActivity, isCanMove, 75, 75, 0, 0, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		return find(gameActivity, ImageButton.class);
 	}
@@ -43,14 +43,19 @@ public class MainButtonTest extends SdkTestBase {
 		return new int[] { dropped, ((FrameLayout.LayoutParams) bar.getLayoutParams()).leftMargin };
 	}
 
-	@Test
-	public void aTapOpensTheMemberPageAndHideRemovesTheButton() throws Exception {
-		ImageButton bar = button();
+	/** A tap opens one member page. */
+	private void tap(ImageButton bar) {
 		long down = SystemClock.uptimeMillis();
 		touch(bar, MotionEvent.ACTION_DOWN, down, down, 30, 30);
 		touch(bar, MotionEvent.ACTION_UP, down, down + 50, 30, 30);
 		launch(WebActivity.class);
 		assertFalse(started());
+	}
+
+	@Test
+	public void aTapOpensTheMemberPageAndHideRemovesTheButton() throws Exception {
+		ImageButton bar = button(true);
+		tap(bar);
 		assertEquals(Funmilyframework.GetMemberURL(), WebActivity.StartUrl);
 		MainButton.hideBarIcon();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -58,8 +63,13 @@ public class MainButtonTest extends SdkTestBase {
 	}
 
 	@Test
+	public void aFixedButtonOpensTheMemberPageOncePerTap() throws Exception {
+		tap(button(false));
+	}
+
+	@Test
 	public void aDroppedButtonSnapsToItsSideThenSlidesHalfOff() throws Exception {
-		ImageButton bar = button();
+		ImageButton bar = button(true);
 		int width = gameActivity.getWindowManager().getDefaultDisplay().getWidth();
 		int[] right = dropAt(bar, width - 40);
 		assertEquals(width - 75, right[0]);

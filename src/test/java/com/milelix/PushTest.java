@@ -1,8 +1,10 @@
 package com.milelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -21,8 +23,13 @@ public class PushTest extends SdkTestBase {
 			notifications.cancelAll();
 			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("launcher", "https://game.example/news")
 					.putExtra("tickerText", "News").putExtra("contentTitle", "Gold week").putExtra("contentText", "Double gold");
-			Robolectric.buildService(service, push).create().startCommand(0, 1);
-			await(() -> shadowOf(notifications).size() == 1);
+			// A message, then one with no launcher: that one shows nothing and gives the lock screen back.
+			Intent noLauncher = new Intent(push);
+			noLauncher.removeExtra("launcher");
+			Service running = Robolectric.buildService(service, push).create().startCommand(0, 1).withIntent(noLauncher).startCommand(0, 2).get();
+			await(() -> shadowOf(running).getStopSelfId() == 2);
+			assertEquals(1, shadowOf(notifications).size());
+			assertTrue(shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test")).isEnabled());
 			Notification shown = shadowOf(notifications).getNotification(tw.com.runupsdk.R.string.app_name);
 			assertEquals("Gold week", shadowOf(shown).getContentTitle().toString());
 			assertEquals("https://game.example/news", shadowOf(shown.contentIntent).getSavedIntent().getDataString());

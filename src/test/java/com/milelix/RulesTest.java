@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.milelix.activity.UploadFile;
 import com.milelix.httpconn.CreateURL;
+import com.milelix.httpconn.HttpConnect;
 import com.milelix.httpconn.RequestHandle;
 import com.milelix.login.RunupUserKey;
 import com.milelix.main.Funmilyframework;
 import com.milelix.tools.FParame;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -82,6 +85,18 @@ public class RulesTest extends SdkTestBase {
 		}
 		assertEquals("2", sent.get("sid"));
 		assertEquals(sent.remove("app_secret"), RunupUserKey.getClientKey(sent));
+	}
+
+	@Test
+	public void anAnswersWholeJsonIsTakenAndReversedBracesAreNone() throws Exception {
+		assertTrue(FParame.TesJsonString("Notice {\"a\":{\"b\":\"1\"}}"));
+		assertFalse(FParame.TesJsonString("} no answer {"));
+		List<String> answers = new ArrayList<String>();
+		HttpConnect.register_Listener((request, error) -> answers.add(error + " " + FParame.ErrorString));
+		HttpConnect.sUrl = FParame.NoteURL + "/%7D%20%7B";
+		HttpConnect.Gethttp("RulesTest");
+		await(() -> !answers.isEmpty());
+		assertEquals("1 Data Error", answers.get(0));
 	}
 
 	@Test

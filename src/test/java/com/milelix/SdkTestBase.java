@@ -95,6 +95,7 @@ public abstract class SdkTestBase {
 		server.pointSdkHere();
 		server.serverNames = new ArrayList<String>(List.of("Dawn", "Dusk"));
 		server.clockOffset = 0;
+		server.notice = "";
 		server.calls.clear();
 		server.roles.clear();
 		app = RuntimeEnvironment.getApplication();

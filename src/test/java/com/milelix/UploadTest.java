@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
@@ -58,6 +59,8 @@ public class UploadTest extends SdkTestBase {
 			public void close() {
 			}
 		});
+		// A card where no folder can be made: the picture still goes to the app's own cache.
+		new File(Environment.getExternalStorageDirectory(), app.getPackageName()).createNewFile();
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertEquals(600, upload.newBitmap.getWidth());
 		assertEquals(1024, upload.newBitmap.getHeight());

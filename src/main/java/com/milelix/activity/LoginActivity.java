@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -71,14 +72,14 @@ public class LoginActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		rootlayout = new RelativeLayout(this);
-		rootlayout.setBackgroundColor(android.R.color.white);
+		rootlayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		addContentView(rootlayout, rootlayoutparams);
 
 		thisBrowser = new MilelixWebView(this);
-		thisBrowser.setBackgroundColor(android.R.color.white);
+		thisBrowser.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout.LayoutParams Browserparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,

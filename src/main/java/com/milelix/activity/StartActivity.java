@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.milelix.tools.ADTracker;
 import com.milelix.tools.FParame;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Splash screen. It shows the logo, starts fetching the web config, polls until it is done, then
@@ -50,15 +52,17 @@ public class StartActivity extends Activity {
 		Drawable logo_image = null;
 		Drawable retry_image = null;
 		try {
-			retry_image = Drawable.createFromStream(getAssets().open(
-					"milelix/images/retry.png"), null);
-			logo_image = Drawable.createFromStream(getAssets().open(
-					"milelix/images/milelix.png"), null);
+			InputStream image = getAssets().open("milelix/images/retry.png");
+			retry_image = Drawable.createFromStream(image, null);
+			image.close();
+			image = getAssets().open("milelix/images/milelix.png");
+			logo_image = Drawable.createFromStream(image, null);
+			image.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		rootlayout = new RelativeLayout(this);
-		rootlayout.setBackgroundColor(android.R.color.white);
+		rootlayout.setBackgroundColor(Color.WHITE);
 
 		RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -76,15 +75,17 @@ public class UploadFile extends Activity {
 	private static final int REQUEST_TIMEOUT = 10000;  	
 	
 	/**
-	 * The handler is built on the UI thread, so Postfinish runs there. Its exceptions are
-	 * swallowed so the worker thread is still interrupted.
+	 * The handler is built on the UI thread, so Postfinish runs there. If it fails, the loading
+	 * still closes and the activity finishes, and the worker thread is still interrupted.
 	 */
 	Handler MessageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				Postfinish(msg);
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				FParame.CloseLoading();
+				UploadFile.this.finish();
 			}
 			thread.interrupt();
 		}
@@ -190,7 +191,8 @@ public class UploadFile extends Activity {
 
 	public void savePhoto(Bitmap photoBitmap) {
 		String pkName = this.getPackageName();
-		File PravDir = Environment.getExternalStorageDirectory();
+		// The app's own cache: always writable, and out of other apps' reach.
+		File PravDir = this.getCacheDir();
 		pathString = PravDir + "/" + pkName;
 		System.out.println(pathString);
 		File Dcheck = new File(pathString);
@@ -205,8 +207,8 @@ public class UploadFile extends Activity {
 			System.out.println(e1.toString());
 		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();// Cache
-		// JPEG at quality 60. Every pick overwrites the same file under external
-		// storage/<package>/image.jpg, and postFile uploads that path.
+		// JPEG at quality 60. Every pick overwrites the same file under the cache's
+		// <package>/image.jpg, and postFile uploads that path.
 		photoBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 		byte[] bitmapdata = bos.toByteArray();// Turn into byte array
 		FileOutputStream fos = null;
@@ -355,17 +357,18 @@ public class UploadFile extends Activity {
 			httpclient.getConnectionManager().shutdown();
 			HashMap<String, String>userinfo = FParame.GetJSONObject(content);
 			String status = userinfo.get("status");
-			// Only a status of "1" counts as success. Otherwise the server's msg text is shown to
-			// the user.
+			// Only a status of "1" counts as success. Otherwise the server's msg text, or "Upload
+			// Failure" when it sends none, is shown to the user.
 			if (status.equals("1")) {
 				mess = "Upload Success";			
 			} else {
 				String msg = userinfo.get("msg");
 				System.out.println(msg);
-				mess=msg;
+				mess = msg != null ? msg : "Upload Failure";
 			}
 		} catch (IOException e) {
 			System.out.println("time out : " + e.toString());
+			httpclient.getConnectionManager().shutdown();
 			mess = "Upload Failure";
 		}
 		return mess;

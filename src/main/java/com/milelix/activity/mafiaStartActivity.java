@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
@@ -31,6 +32,7 @@ import com.milelix.tools.ADTracker;
 import com.milelix.tools.FParame;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 @SuppressLint("ResourceAsColor")
 public class mafiaStartActivity extends Activity {
@@ -62,8 +64,12 @@ public class mafiaStartActivity extends Activity {
 		Drawable logoImage = null  ;
 		Drawable retryImage = null ;
 		try {
-			retryImage = Drawable.createFromStream(getAssets().open("milelix/images/retry.png"), null);		
-			logoImage = Drawable.createFromStream(getAssets().open("milelix/images/milelix.png"), null);
+			InputStream image = getAssets().open("milelix/images/retry.png");
+			retryImage = Drawable.createFromStream(image, null);		
+			image.close();
+			image = getAssets().open("milelix/images/milelix.png");
+			logoImage = Drawable.createFromStream(image, null);
+			image.close();
 		} catch (IOException e) {
 			e.printStackTrace();			
 		}
@@ -83,7 +89,7 @@ public class mafiaStartActivity extends Activity {
 		
 		
 		rootlayout = new RelativeLayout(this);
-		rootlayout.setBackgroundColor(android.R.color.white);
+		rootlayout.setBackgroundColor(Color.WHITE);
 		RelativeLayout.LayoutParams rootlayoutparams = new RelativeLayout.LayoutParams(	LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		addContentView(rootlayout, rootlayoutparams);
 		rootlayout.addView(viewlayout, viewparams);

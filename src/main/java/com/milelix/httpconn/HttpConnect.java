@@ -99,7 +99,7 @@ public class HttpConnect {
 			String temp=TestIndexOfJsonString(_request) ;
 			if(TestJson(temp))
 			{
-				temp = TestIndexOfJsonString(_request);
+				request = temp;
 				return true;
 			}
 			else
@@ -114,9 +114,9 @@ public class HttpConnect {
 		int indexout2 = 0;
 		
 		indexout1 = _request.indexOf("{");
-		indexout2 = _request.indexOf("}");
+		indexout2 = _request.lastIndexOf("}");
 		
-		if(indexout1>=0 && indexout2>=0)
+		if(indexout1>=0 && indexout2>indexout1)
 		{
 			String temp = _request.substring(indexout1,indexout2+1);			
 			return temp;
@@ -206,6 +206,8 @@ public class HttpConnect {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a body cut off is no answer
+			return "TimeOut";
 		}
 
 		String result = new String(mByteArrayOutputStream.toByteArray());

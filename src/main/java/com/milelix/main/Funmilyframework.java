@@ -105,8 +105,8 @@ public class Funmilyframework {
 		
 		if ((FParame._LoginData.get("sid") == null)
 				|| (null == FParame._LoginData.get("sid")
-				|| "null" == FParame._LoginData.get("sid") 
-				|| "NULL" == FParame._LoginData.get("sid") 
+				|| "null".equals(FParame._LoginData.get("sid")) 
+				|| "NULL".equals(FParame._LoginData.get("sid")) 
 				|| FParame._LoginData.get("sid").length() <= 0)) {				
 			
 			isPass = false;
@@ -173,8 +173,8 @@ public class Funmilyframework {
 		
 		if ((_PurchaseID == null)
 				|| (null == _PurchaseID
-				|| "null" == _PurchaseID 
-				|| "NULL" == _PurchaseID 
+				|| "null".equals(_PurchaseID) 
+				|| "NULL".equals(_PurchaseID) 
 				|| _PurchaseID.length() <= 0)) {				
 			FParame.ErrorString = "PurchaseID Error .";
 			StartActivity.toask(FParame.ErrorString, activity);			
@@ -242,8 +242,8 @@ public class Funmilyframework {
 		
 		if ((_PurchaseID == null)
 				|| (null == _PurchaseID
-				|| "null" == _PurchaseID 
-				|| "NULL" == _PurchaseID 
+				|| "null".equals(_PurchaseID) 
+				|| "NULL".equals(_PurchaseID) 
 				|| _PurchaseID.length() <= 0)) {				
 			FParame.ErrorString = "PurchaseID Error .";
 			Log.d(TAG, FParame.ErrorString);
@@ -683,9 +683,8 @@ public class Funmilyframework {
 
 			// set sdk
 			HttpConnect.register_Listener(RunupListener);
-			// _cContext is never assigned in this class, so CreateAppinfoURL receives whatever
-			// value it holds at the time of the call.
-			HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_cContext);
+			// The context that GetWebConfig was given.
+			HttpConnect.sUrl = CreateURL.CreateAppinfoURL(_context);
 			HttpConnect.Gethttp(TAG);
 
 		}

@@ -18,11 +18,12 @@ import android.widget.ImageView;
 import com.milelix.tools.FParame;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Floating button added over the activity's content; it shrinks partly off the nearest side edge
- * after 3000 ms without a touch. All state is static, so only one button exists at a time.
+ * Floating button added over the activity's content; a movable one shrinks partly off the nearest
+ * side edge after 3000 ms without a touch. All state is static, so only one button exists at a time.
  */
 @TargetApi(16) public class MainButton {
 	static final String TAG = "Launcher";
@@ -110,8 +111,12 @@ import java.util.HashMap;
 	}
 		try {
 		// On IOException, a drawable not yet loaded stays null and the button is still built.
-		iconImage = Drawable.createFromStream(mActivity.getAssets().open( "milelix/images/main.png"), null); 
-		_iconImage = Drawable.createFromStream(mActivity.getAssets().open( "milelix/images/main2.png"), null); 
+		InputStream icon = mActivity.getAssets().open( "milelix/images/main.png");
+		iconImage = Drawable.createFromStream(icon, null); 
+		icon.close();
+		icon = mActivity.getAssets().open( "milelix/images/main2.png");
+		_iconImage = Drawable.createFromStream(icon, null); 
+		icon.close();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -155,7 +160,7 @@ import java.util.HashMap;
 		height = screen.get("height");
 		rootlayout.bringToFront();
 		
-		// A fixed button opens the web page on any touch event and ignores position.
+		// A fixed button opens the web page once a touch is released, and ignores position.
 		if(!_isCanMove){
 			StaticTime = 0;
 			bar.setOnTouchListener(new View.OnTouchListener() {
@@ -163,7 +168,9 @@ import java.util.HashMap;
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					bar.setBackground(_iconImage);
-					CallWebView();
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						CallWebView();
+					}
 
 					return false;
 				}
@@ -296,8 +303,11 @@ import java.util.HashMap;
 		}
 	
 	
-		// The first slide-off is timed from when the button is shown.
-		StaticTime = 1;
+		// The first slide-off of a movable button is timed from when it is shown; a fixed one
+		// keeps its 0 and stays.
+		if(_isCanMove){
+			StaticTime = 1;
+		}
 		int fl[]=new int[2];
 		// Read before the first layout, so the position may still be 0, which picks the left edge.
 		bar.getLocationOnScreen(fl);
@@ -329,7 +339,8 @@ import java.util.HashMap;
 	}
 	public static void onStart(int x) {
 		xx = x;
-		
+		// Only the last release counts: an earlier slide still pending is dropped.
+		handler.removeCallbacks(iConSet);
 		handler.postDelayed(iConSet, 3000); //開始計時
 	}	
 	

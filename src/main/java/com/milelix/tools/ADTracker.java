@@ -41,13 +41,12 @@ public class ADTracker {
 
 	}
 	public static void AppFlyerRecharge(final Context content) {
-		int money = Integer
+		double money = Double
 				.valueOf(_processMoneyToString(googleplayPrice));
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put("af_revenue", money); // 金額
 		eventValue.put("af_content_type", "Recharge");
-		// The literal text is sent as the id, not the product_mark field.
-		eventValue.put("af_content_id", "product_mark"); // 商品代碼
+		eventValue.put("af_content_id", product_mark); // 商品代碼
 		// Revenue is always reported as TWD, whatever currency the price string held.
 		eventValue.put("af_currency", "TWD");
 		AppsFlyerLib.getInstance().trackEvent(content, "af_purchase",
@@ -187,11 +186,16 @@ public class ADTracker {
 				if (money.charAt(i) >= 48
 						&& money.charAt(i) <= 57) {
 					sb.append(money.charAt(i));
+				} else if (money.charAt(i) == '.' && sb.length() > 0
+						&& sb.indexOf(".") < 0) {
+					// the decimal point after the first digits: "NT$30.00" is 30
+					sb.append('.');
 				}
 
 			}
 		}
-		return sb.toString();
+		// no price known: no revenue
+		return sb.length() > 0 ? sb.toString() : "0";
 	}
 
 }

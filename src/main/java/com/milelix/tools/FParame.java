@@ -187,9 +187,9 @@ public class FParame {
     public static String GetJsonString(String _request) {
         String out = null;
         int t = _request.indexOf("{");
-        int f = _request.indexOf("}");
+        int f = _request.lastIndexOf("}");
 
-        if (t >= 0 && f >= 0) {
+        if (t >= 0 && f > t) {
             out = _request.substring(t, f + 1);
         } else {
             out = _request;
@@ -241,7 +241,7 @@ public class FParame {
         try {
 
             value = URLEncoder.encode(value, CONTENT_CHARSET);
-            value = value.replace("+", "%2b");
+            value = value.replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -389,8 +389,10 @@ public class FParame {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED); // 判斷sd卡是否存在
         if (sdCardExist) {
-            sdPath = Environment.getExternalStorageDirectory();// 取得sd卡路徑
-            pathString = sdPath + "/" + con.getPackageName();
+            // The purchase record and the UUID stay in the app's own folder, out of other apps'
+            // reach, with or without a card.
+            sdPath = con.getFilesDir();
+            pathString = sdPath.toString();
             File testPath = new File(pathString);
             if (!testPath.exists()) {
                 testPath.mkdir();
@@ -717,6 +719,7 @@ public class FParame {
         if (conn.getResponseCode() == 200) {
             return readStream(inStream);
         }
+        inStream.close();
         return null;
     }
 

@@ -87,7 +87,10 @@ public class FirstLoginMessage
 					MessageDialog(request);
 				}
 			});
-		}	
+		}else{
+			// No message: the loading shown by CheckFirstLogin still closes.
+			activity.runOnUiThread(new Runnable(){public void run(){FParame.CloseLoading();}});
+		}
     }
 	
 	static void MessageDialog(String str)

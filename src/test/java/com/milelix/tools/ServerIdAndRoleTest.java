@@ -92,12 +92,12 @@ public class ServerIdAndRoleTest extends SdkTestBase {
 		await(() -> "2".equals(FParame._LoginData.get("sid")));
 		nextResend("game/role", false);
 		String key = "CreateCharacter_" + FParame._LoginData.get("user_id") + "serverId_2";
-		Funmilyframework.CreateCharacter(gameActivity, "Hero", 7);
+		Funmilyframework.CreateCharacter(gameActivity, "Brave Hero", 7);
 		await(() -> "null".equals(preference(key)));
 		Funmilyframework.CreateCharacter(gameActivity);
 		await(() -> server.roles.size() == 2);
 		String uid = FParame._LoginData.get("user_id");
-		assertEquals("[" + uid + " 2 7 Hero, " + uid + " 2 null null]", server.roles.toString());
+		assertEquals("[" + uid + " 2 7 Brave Hero, " + uid + " 2 null null]", server.roles.toString());
 
 		String token = FParame._LoginData.get("access_token");
 		FParame._LoginData.put("access_token", "expired");

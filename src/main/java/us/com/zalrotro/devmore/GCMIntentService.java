@@ -83,6 +83,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	@Override
 	protected void onMessage(final Context context, final Intent messageIntent)
 	{
+		KeyguardLock klock = null;
 		do
         {
 			try
@@ -100,8 +101,6 @@ public class GCMIntentService extends GCMBaseIntentService
 					wakelock.acquire();            
 					wakelock.release();
                 }
-				
-				KeyguardLock klock = null;
 				
 				if( unlock )
 				{
@@ -128,14 +127,18 @@ public class GCMIntentService extends GCMBaseIntentService
 				
 				notification.flags= Notification.FLAG_AUTO_CANCEL;
 				nm.notify(tw.com.runupsdk.R.string.app_name, notification);
-				
-				if(unlock)
-					klock.reenableKeyguard() ;
 
             }
             catch (Throwable e)
             {
+				e.printStackTrace();
             }
+			finally
+			{
+				// The lock screen comes back even when the message could not be shown.
+				if(klock != null)
+					klock.reenableKeyguard() ;
+			}
         }
         while (false);
 
