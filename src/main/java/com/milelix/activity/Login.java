@@ -184,7 +184,7 @@ public class Login {
     public static void GoToGooglePlay(String updateurl) {
 
         // A null update_url makes Uri.parse throw.
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(updateurl));
         _activity.startActivity(intent);
     }

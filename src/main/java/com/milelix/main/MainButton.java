@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -25,7 +26,7 @@ import java.util.HashMap;
  * Floating button added over the activity's content; a movable one shrinks partly off the nearest
  * side edge after 3000 ms without a touch. All state is static, so only one button exists at a time.
  */
-@TargetApi(16) public class MainButton {
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN) public class MainButton {
 	static final String TAG = "Launcher";
 	static int width;
 	static int height;

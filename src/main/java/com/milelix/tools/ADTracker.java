@@ -156,7 +156,7 @@ public class ADTracker {
           PackageInfo packageInfo = activity.getPackageManager()
                   .getPackageInfo(activity.getPackageName(), 0);
           int currentAppVersion = packageInfo.versionCode;
-          mPrefs = activity.getSharedPreferences(FParame._ShareFile, 0);
+          mPrefs = activity.getSharedPreferences(FParame._ShareFile, Context.MODE_PRIVATE);
           // -1 means nothing is stored yet, so the first run always reports.
           int lastRecordedAppVersion = mPrefs.getInt(LAST_RECORDED_VERSION_KEY, -1);
 
@@ -183,8 +183,8 @@ public class ADTracker {
 		StringBuilder sb = new StringBuilder();
 		if (money != null && !"".equals(money)) {
 			for (int i = 0; i < money.length(); i++) {
-				if (money.charAt(i) >= 48
-						&& money.charAt(i) <= 57) {
+				if (money.charAt(i) >= '0'
+						&& money.charAt(i) <= '9') {
 					sb.append(money.charAt(i));
 				} else if (money.charAt(i) == '.' && sb.length() > 0
 						&& sb.indexOf(".") < 0) {

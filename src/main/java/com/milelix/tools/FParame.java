@@ -141,12 +141,12 @@ public class FParame {
     }
 
     public static void SavePreferences(Context con, String key, String data) {
-        SharedPreferences sp = con.getSharedPreferences(_ShareFile, 0);
+        SharedPreferences sp = con.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
         sp.edit().putString(key, data).commit();
     }
 
     public static String ReadPreferences(Context con, String key) {
-        SharedPreferences sp = con.getSharedPreferences(_ShareFile, 0);
+        SharedPreferences sp = con.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
         String data = sp.getString(key, null);
         return data;
     }
@@ -509,7 +509,7 @@ public class FParame {
         String macaddress = null;
         try {
             WifiManager wifi = (WifiManager) contex
-                    .getSystemService(contex.WIFI_SERVICE);
+                    .getSystemService(Context.WIFI_SERVICE);
             WifiInfo info = wifi.getConnectionInfo();
             macaddress = info.getMacAddress();
             macaddress = macaddress.replace(":", "-");
@@ -716,7 +716,7 @@ public class FParame {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         InputStream inStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return readStream(inStream);
         }
         inStream.close();

@@ -36,7 +36,7 @@ public class FirstLoginMessage
 	
 	public static String ReadPreferences(Context coNtext, String key)
 	{
-		SharedPreferences settings = coNtext.getSharedPreferences(_ShareFile, 0 );
+		SharedPreferences settings = coNtext.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		return settings.getString(key,null);
 	}
 	

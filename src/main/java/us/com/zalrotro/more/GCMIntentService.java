@@ -1,5 +1,6 @@
 package us.com.zalrotro.more;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.app.KeyguardManager.KeyguardLock;
 import android.app.Notification;
@@ -92,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				
 				String requestPermissions[] = this.getPermissionList(context);
 
-				unlock = hasPermission(requestPermissions, "android.permission.DISABLE_KEYGUARD");
+				unlock = hasPermission(requestPermissions, Manifest.permission.DISABLE_KEYGUARD);
 				
 				if(unlock)
                 {

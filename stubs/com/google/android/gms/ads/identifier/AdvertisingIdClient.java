@@ -21,7 +21,7 @@ public class AdvertisingIdClient {
 	}
 
 	public static Info getAdvertisingIdInfo(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("advertising_id", 0);
+		SharedPreferences preferences = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
 		String id = preferences.getString("id", null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();
