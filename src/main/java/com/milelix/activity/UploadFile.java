@@ -231,11 +231,10 @@ public class UploadFile extends Activity {
 	}
 
 	public void ProPic() {
-		Uri uri = selectedImage;
 		System.out.println("selectedImage    = " + selectedImage.toString());
 		String yourRealPath = null;
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-		Cursor cursor =this.getContentResolver().query(uri, filePathColumn, null, null, null);
+		Cursor cursor =this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 		// If there is no row the path stays null, decodeFile then returns null, and the check
 		// below returns.
 		if (cursor.moveToFirst()) {
@@ -283,8 +282,7 @@ public class UploadFile extends Activity {
 	}
 	
 	public static void CallBack(String URL){
-		WebViewCallBack mListener = (WebViewCallBack) UploadFile.mWebViewCallBack;  
-		 mListener.WebViewReload(URL);
+		UploadFile.mWebViewCallBack.WebViewReload(URL);
 	}
 
 
@@ -327,13 +325,12 @@ public class UploadFile extends Activity {
 	public String postFile() throws UnsupportedEncodingException {
 		File file = new File(pathString, photoName);	
 		String sessionid=uploaduserdata.get("sessionid");
-		String main_url =   UpLoadURL;
 		String basic_id=uploaduserdata.get("basic_id");
 		String sign=uploaduserdata.get("sign");
 		HttpClient httpclient = getHttpClient();
 		httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		String mess="";
-		HttpPost httppost = new HttpPost(main_url);
+		HttpPost httppost = new HttpPost(UpLoadURL);
 		MultipartEntity mpEntity = new MultipartEntity();	
 		ContentBody cbFile = new FileBody(file);
 		// These field names must match what the upload endpoint expects. reply_id is sent only

@@ -107,7 +107,6 @@ public class CreateURL {
 		if(Funmilyframework.Runup_Debug){
 			Log.d(TAG,FParame.APIURL + "?" + parame);
 		}
-		WebParame.clone() ;
 		return  FParame.APIURL + "?" + parame  ;
 	}	
 	
@@ -131,7 +130,6 @@ public class CreateURL {
 		if(Funmilyframework.Runup_Debug){
 			Log.d(TAG,FParame.APIURL + "?" + parame);
 		}
-		WebParame.clone() ;
 		return  FParame.APIURL + "?" + parame ;
 	}
 	
@@ -148,7 +146,6 @@ public class CreateURL {
 		if(Funmilyframework.Runup_Debug){
 			Log.d(TAG,FParame.APIURL + "?" + parame);		
 		}
-		WebParame.clone() ;
 		return  FParame.APIURL + "?" + parame  ;
 		
 	}
@@ -169,7 +166,6 @@ public class CreateURL {
 		if(Funmilyframework.Runup_Debug){
 			Log.d(TAG,FParame.APIURL + "?" + parame);		
 		}
-		WebParame.clone() ;
 		return  FParame.APIURL + "?" + parame  ;
 	}
 	
@@ -186,7 +182,6 @@ public class CreateURL {
 		if(Funmilyframework.Runup_Debug){
 			Log.d(TAG,FParame.APIURL + "?" + parame);		
 		}
-		WebParame.clone() ;
 		return  FParame.APIURL + "?" + parame  ;
 	}
 		

@@ -62,7 +62,6 @@ import java.util.HashMap;
 			int left = 0;
 			Animation animation = null;
 			int btn_size = _Iconwidth;
-			int leftMargin = barparams.leftMargin;
 			barparams.leftMargin = 0;
 			// Half the icon width, rounded down by integer division: width 75 gives (75/10)*5 = 35
 			// pixels hidden off the edge.
@@ -254,8 +253,6 @@ import java.util.HashMap;
 			        	// button.
 			        	if (event.getEventTime() - event.getDownTime()<100){
 			        	}else{
-			        		 int i = (int) event.getRawX();
-							 int j = (int) event.getRawY();
 							 int dx = (int) event.getRawX() - lastX;
 			    			 int dy = (int) event.getRawY() - lastY;
 				    		 int left = v.getLeft() + dx;

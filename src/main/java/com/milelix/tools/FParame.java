@@ -164,7 +164,7 @@ public class FParame {
     private static boolean TestJson(String _request) {
         boolean out = false;
         try {
-            JSONObject jso = new JSONObject(_request);
+            new JSONObject(_request);
             out = true;
         } catch (Exception e) {
         }
@@ -302,7 +302,6 @@ public class FParame {
     }
 
     static public void AppDataInit(HashMap<String, String> data) {
-        _appData = new HashMap<String, String>();
         _appData = data;
     }
 
@@ -989,15 +988,11 @@ public class FParame {
 
     // string to int
     public static int GetStringToInt(String data){
-        int value = 0;
-        value = Integer.valueOf(data);
-        return value;
+        return Integer.valueOf(data);
     }
     // int to string
     public static String GetIntToString(int data){
-        String value=null;
-        value = Integer.toString(data);
-        return value;
+        return Integer.toString(data);
     }
     public static boolean GetMilelixDomain(String url)
     {

@@ -42,7 +42,7 @@ public class ReSendActivityData {
 		_activity = activity;
 		_context = activity;
 		// The key is per user, so one user's pending id doesn't send for another.
-		preName =  "SetActionServerId_" + (String) FParame._LoginData.get("user_id");
+		preName =  "SetActionServerId_" + FParame._LoginData.get("user_id");
 		handler.postDelayed(ReSendStart, checkTime);
 	}
 	static boolean isresending = false;
