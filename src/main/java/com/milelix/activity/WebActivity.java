@@ -120,9 +120,9 @@ public class WebActivity extends Activity {
 			}
 		}
 
-		// megType is the URL with the sdkCall prefix and its JSON part removed. For non-sdkCall
+		// command is the URL with the sdkCall prefix and its JSON part removed. For non-sdkCall
 		// URLs it stays null, and the equals call below throws into the caller's catch.
-		String megType = null;
+		String command = null;
 		if (url.indexOf(FParame.sdkCall) == 0) {
 			try {
 				int start = url.indexOf(FParame.sdkCall);
@@ -130,15 +130,15 @@ public class WebActivity extends Activity {
 					return ;
 				}
 				String s = url.replace(FParame.sdkCall, "");
-				megType = s.replace(FParame.GetJsonString(url), "");
+				command = s.replace(FParame.GetJsonString(url), "");
 			} catch (Exception e) {
 
 			}
 		}
-		if (megType.equals("comeback_game")) {
+		if (command.equals("comeback_game")) {
 			thisBrowser.loadUrl(StartUrl);
 			this.ShowBuilderView();
-		} else if (megType.equals("login")) {
+		} else if (command.equals("login")) {
 			// _Forward is set and the callback registered before Passport.start, so both are in
 			// place when login begins.
 			Passport._Forward=50;

@@ -110,15 +110,15 @@ public class HttpConnect {
 	}
 	private static String TestIndexOfJsonString(String _request)
 	{
-		int indexout1 = 0;
-		int indexout2 = 0;
+		int start = 0;
+		int end = 0;
 		
-		indexout1 = _request.indexOf("{");
-		indexout2 = _request.lastIndexOf("}");
+		start = _request.indexOf("{");
+		end = _request.lastIndexOf("}");
 		
-		if(indexout1>=0 && indexout2>indexout1)
+		if(start>=0 && end>start)
 		{
-			String temp = _request.substring(indexout1,indexout2+1);			
+			String temp = _request.substring(start,end+1);			
 			return temp;
 		}
 		else

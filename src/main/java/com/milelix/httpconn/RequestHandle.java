@@ -101,7 +101,7 @@ public class RequestHandle {
 	//---------------------------Server List Method--------------------------------------------
     public static boolean RequestServerListHandleDo(String _Request,Activity activity){    	
     	
-    	HashMap<String,String> BList = new HashMap<String,String>();
+    	HashMap<String,String> server = new HashMap<String,String>();
     	HashMap<String, String> ServerMap;
     	try{
 		ServerMap = FParame.GetJSONObject(_Request);
@@ -125,15 +125,15 @@ public class RequestHandle {
  				   }catch(Exception e){
  				   } 				  
  		   }else FParame.FirstLogin=true;
-		HashMap<String,String> AList = FParame.GetJSONObject(ServerMap.get("server_list"));
-		if(AList.size() !=1) return true; 
-		Set<?> set = AList.entrySet();
+		HashMap<String,String> serverList = FParame.GetJSONObject(ServerMap.get("server_list"));
+		if(serverList.size() !=1) return true; 
+		Set<?> set = serverList.entrySet();
 		Iterator<?> i = set.iterator();						
 		while(i.hasNext()){
 			Map.Entry me = (Map.Entry)i.next();
-			BList = FParame.GetJSONObject(me.getValue().toString());							
-			if(BList.get("sid") !=null){				
-				  Passport.sId = BList.get("sid");
+			server = FParame.GetJSONObject(me.getValue().toString());							
+			if(server.get("sid") !=null){				
+				  Passport.sId = server.get("sid");
 				  return true;
 			}
 		}
@@ -191,11 +191,11 @@ public class RequestHandle {
     public static boolean RequestAppInfoHandleDo(String _Request){
     	boolean result = false;
     	try{
-				HashMap<String,String> List = FParame.GetJSONObject(_Request);
+				HashMap<String,String> answer = FParame.GetJSONObject(_Request);
 
-				if (List.containsKey("mobile_config")) {									
-					String mobile_config = List.get("mobile_config");
-					Funmilyframework.Game_Sign = List.get("app_sign");
+				if (answer.containsKey("mobile_config")) {									
+					String mobile_config = answer.get("mobile_config");
+					Funmilyframework.Game_Sign = answer.get("app_sign");
 					System.out.println(" Game_Sign : "+Funmilyframework.Game_Sign);
 					HashMap<String,String> appData = FParame.GetJSONObject(mobile_config);
 					appData.put("client_time", FParame.getThisUnixTime());
@@ -243,9 +243,9 @@ public class RequestHandle {
     public static boolean RequestADInfoHandleDo(String _Request){
     	boolean result = false;
     	try{
-    		HashMap<String, String> List = FParame.GetJSONObject(_Request);
-    		System.out.println(List);
-    		FParame._ADidlabel = FParame.GetJSONObject(List.get("data"));  
+    		HashMap<String, String> answer = FParame.GetJSONObject(_Request);
+    		System.out.println(answer);
+    		FParame._ADidlabel = FParame.GetJSONObject(answer.get("data"));  
     		result = true;
     	}catch(Exception e){
     		FParame.ErrorString = "ADInfo System Error";

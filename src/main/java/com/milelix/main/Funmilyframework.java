@@ -563,12 +563,12 @@ public class Funmilyframework {
 			// versionCode is an int widened to long, so app_version is its decimal text, for
 			// example 12 becomes "12".
 			@SuppressWarnings("deprecation")
-			long versionName = pkg.versionCode;
+			long versionCode = pkg.versionCode;
 			
 			// Uses the static _activity, not the activity parameter, so Init must have set it
 			// before this runs.
 			FParame._appData.put("app_name", _activity.getPackageName());
-			FParame._appData.put("app_version", String.valueOf(versionName));			
+			FParame._appData.put("app_version", String.valueOf(versionCode));			
 
 		} catch (Exception e) {
 			e.printStackTrace();

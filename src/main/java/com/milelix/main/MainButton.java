@@ -54,29 +54,29 @@ import java.util.HashMap;
 	 * Runs 3000 ms after onStart. StaticTime is 1 only if no touch has set it to 0 since, so a
 	 * touch cancels the slide and fade.
 	 */
-	private static Runnable iConSet = new Runnable (){ 
+	private static Runnable iconSlideOff = new Runnable (){ 
 	@Override 
 	public void run  (){ 
 		if(StaticTime == 1){
-			int Buts = 0; 
+			int hiddenWidth = 0; 
 			int left = 0;
 			Animation animation = null;
 			int btn_size = _Iconwidth;
 			barparams.leftMargin = 0;
 			// Half the icon width, rounded down by integer division: width 75 gives (75/10)*5 = 35
 			// pixels hidden off the edge.
-			Buts = (btn_size/10)*5;
+			hiddenWidth = (btn_size/10)*5;
 			// Uses the x stored by onStart, so the side matches the last release point.
-			if (xx > (width/2) ) {
-				left = (width - btn_size) + Buts;
-				if(xx+_Iconwidth < width){
-				animation = new TranslateAnimation(-Buts, 0, 0, 0);
+			if (iconX > (width/2) ) {
+				left = (width - btn_size) + hiddenWidth;
+				if(iconX+_Iconwidth < width){
+				animation = new TranslateAnimation(-hiddenWidth, 0, 0, 0);
 				}else{
-				animation = new TranslateAnimation(-Buts, 0, 0, 0); //外
+				animation = new TranslateAnimation(-hiddenWidth, 0, 0, 0); //外
 				}
 			} else {
-				left = 0 - Buts;
-				animation = new TranslateAnimation(Buts, 0, 0, 0);
+				left = 0 - hiddenWidth;
+				animation = new TranslateAnimation(hiddenWidth, 0, 0, 0);
 			}
 			animation.setDuration(200);
 			bar.startAnimation(animation);
@@ -85,9 +85,9 @@ import java.util.HashMap;
 			// Dimming acts on the shared drawable, so it shows until a touch sets alpha back to
 			// 255.
 			iconImage.setAlpha(60);
-			handler.removeCallbacks(iConSet);
+			handler.removeCallbacks(iconSlideOff);
 		}else{
-			handler.removeCallbacks(iConSet);
+			handler.removeCallbacks(iconSlideOff);
 		}
 	} 
 	};
@@ -306,13 +306,13 @@ import java.util.HashMap;
 		if(_isCanMove){
 			StaticTime = 1;
 		}
-		int fl[]=new int[2];
+		int location[]=new int[2];
 		// Read before the first layout, so the position may still be 0, which picks the left edge.
-		bar.getLocationOnScreen(fl);
-		int xx = fl[0];
-		onStart(xx);
+		bar.getLocationOnScreen(location);
+		int locationX = location[0];
+		onStart(locationX);
 	}
-	static int xx;
+	static int iconX;
 	public static void CallWebView(){
 		bar.setBackground(iconImage);
 			Funmilyframework.OpenMemberWeb(mActivity);
@@ -336,10 +336,10 @@ import java.util.HashMap;
 	    }
 	}
 	public static void onStart(int x) {
-		xx = x;
+		iconX = x;
 		// Only the last release counts: an earlier slide still pending is dropped.
-		handler.removeCallbacks(iConSet);
-		handler.postDelayed(iConSet, 3000); //開始計時
+		handler.removeCallbacks(iconSlideOff);
+		handler.postDelayed(iconSlideOff, 3000); //開始計時
 	}	
 	
 }

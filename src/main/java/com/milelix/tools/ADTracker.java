@@ -40,7 +40,7 @@ public class ADTracker {
 			AppsFlyerLib.getInstance().init(activity, AppsFlyerDevKey);
 
 	}
-	public static void AppFlyerRecharge(final Context content) {
+	public static void AppFlyerRecharge(final Context context) {
 		double money = Double
 				.valueOf(_processMoneyToString(googleplayPrice));
 		Map<String, Object> eventValue = new HashMap<String, Object>();
@@ -49,15 +49,15 @@ public class ADTracker {
 		eventValue.put("af_content_id", product_mark); // 商品代碼
 		// Revenue is always reported as TWD, whatever currency the price string held.
 		eventValue.put("af_currency", "TWD");
-		AppsFlyerLib.getInstance().trackEvent(content, "af_purchase",
+		AppsFlyerLib.getInstance().trackEvent(context, "af_purchase",
 				eventValue);
 
 	}
 
-	public static void AppFlyerOpen(final Context content) {
+	public static void AppFlyerOpen(final Context context) {
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 
-		AppsFlyerLib.getInstance().trackEvent(content, "af_login", eventValue);
+		AppsFlyerLib.getInstance().trackEvent(context, "af_login", eventValue);
 
 	}
 

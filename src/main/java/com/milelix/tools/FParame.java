@@ -124,12 +124,12 @@ public class FParame {
     }
 
     public static String GetGmailName(String s) {
-        String t = null;
-        int d = s.indexOf("@");
-        if (d > 0) {
-            t = s.substring(0, d);
+        String name = null;
+        int at = s.indexOf("@");
+        if (at > 0) {
+            name = s.substring(0, at);
         }
-        return t;
+        return name;
     }
 
     public static void SaveGoogleAccount(Activity act, String s) {
@@ -186,11 +186,11 @@ public class FParame {
 
     public static String GetJsonString(String _request) {
         String out = null;
-        int t = _request.indexOf("{");
-        int f = _request.lastIndexOf("}");
+        int start = _request.indexOf("{");
+        int end = _request.lastIndexOf("}");
 
-        if (t >= 0 && f > t) {
-            out = _request.substring(t, f + 1);
+        if (start >= 0 && end > start) {
+            out = _request.substring(start, end + 1);
         } else {
             out = _request;
         }
@@ -937,9 +937,9 @@ public class FParame {
     {
         boolean flag = false;
         try{
-            int l0 =  url.indexOf(licenseUrl);
-            int p0 =  url.indexOf(privateUrl);
-            if(l0>=0||p0>=0)
+            int licenseIndex =  url.indexOf(licenseUrl);
+            int privateIndex =  url.indexOf(privateUrl);
+            if(licenseIndex>=0||privateIndex>=0)
             {
                 flag = true;
             }
@@ -998,10 +998,10 @@ public class FParame {
     {
         boolean flag = false;
         try{
-            String yy = android.net.Uri.parse(url).getHost();
-            if(yy!=null){
-                yy = yy.toLowerCase(Locale.ROOT);
-                if(yy.endsWith(CookIeDomain) || yy.equals(CookIeDomain.substring(1))){
+            String host = android.net.Uri.parse(url).getHost();
+            if(host!=null){
+                host = host.toLowerCase(Locale.ROOT);
+                if(host.endsWith(CookIeDomain) || host.equals(CookIeDomain.substring(1))){
                     flag = true;
                 }
             }

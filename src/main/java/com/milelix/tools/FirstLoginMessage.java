@@ -28,15 +28,15 @@ public class FirstLoginMessage
 		activity = _activity;
 		CheckFirstLogin();
 	}
-	public static void SavePreferences(Context coNtext, String key, String value)
+	public static void SavePreferences(Context context, String key, String value)
 	{
-		SharedPreferences preferences = coNtext.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
+		SharedPreferences preferences = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		preferences.edit().putString(key, value).commit();
 	}
 	
-	public static String ReadPreferences(Context coNtext, String key)
+	public static String ReadPreferences(Context context, String key)
 	{
-		SharedPreferences settings = coNtext.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(_ShareFile, Context.MODE_PRIVATE);
 		return settings.getString(key,null);
 	}
 	

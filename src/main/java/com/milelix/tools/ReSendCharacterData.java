@@ -32,7 +32,7 @@ public class ReSendCharacterData {
 		public void run() {
 
 			if (runingCount < 10) {
-				ReSendActivityServerDo();
+				ReSendCharacterDo();
 			} else {
 				handler.removeCallbacks(ReSendStart);
 			}
@@ -48,7 +48,7 @@ public class ReSendCharacterData {
 		handler.postDelayed(ReSendStart, checkTime);
 	}
 	static boolean isresending = false;
-	public static void ReSendActivityServerDo() {
+	public static void ReSendCharacterDo() {
 		
 		if (!isresending) {
 			runingCount += 1;
